@@ -69,7 +69,7 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
 		iv_edit.setOnClickListener(this);
 		initConfig();
 		imm=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		et_money.setText(BaseActivity.order_money);
+		et_money.setText(order_money);
 	}
 	
 	void initConfig(){
@@ -164,8 +164,8 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
 			break;
 		case 2://微信----weixin---------(客户端)app-----
 			pay_platform="weixin";
-			order_number=BaseActivity.order_no;
-			weixin_money=BaseActivity.order_money;
+			order_number=order_no;
+			weixin_money=order_money;
 			wxCharge(order_no, order_name, order_money, notify_url, "","","app",access_token,username);
 			break;
 		case 3://充值卡
@@ -407,7 +407,7 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
 						intent.putExtra("order_number", order_no);
 						intent.putExtra("trade_no", trade_number);
 						intent.putExtra("msg", "快捷支付成功9000");
-						intent.putExtra("money", BaseActivity.order_money);
+						intent.putExtra("money", order_money);
 						ActivityResult.setListener(listener);
 						ActivityCharge.this.startActivity(intent);
 					}else if(status==6001){

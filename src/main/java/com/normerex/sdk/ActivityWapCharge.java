@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -132,6 +133,7 @@ public class ActivityWapCharge extends BaseActivity {// 网页充值
 	}
 
 	final class CallBack {
+		@JavascriptInterface
 		public void onCallBack(final int arg0, int error_code, String msg) {
 
 			handler.post(new Runnable() {

@@ -166,8 +166,8 @@ class LoginDialog extends BaseDialog implements View.OnClickListener,Handler.Cal
 		}else if(v == tv_register){
 
             if(BaseConfig.fast_register.equals("mobile")){
-                MobileRegisterDialog rd = new MobileRegisterDialog(getContext(),
-						LoginDialog.super.intent);
+                BaseDialog rd = TextUtils.isEmpty(BaseConfig.PHONE) ? new MobileRegisterDialog(getContext(),
+						LoginDialog.super.intent) : new AutoMobileRegisterDialog(getContext(), LoginDialog.super.intent);
                 rd.setListener(LoginDialog.super.listener);
                 rd.show();
             }else if(BaseConfig.fast_register.equals("username")){
