@@ -7,18 +7,16 @@ import com.normerex.sdk.utils.AppUtil;
 
 import org.json.JSONObject;
 
-public class ActivityCardCharge extends BaseActivity {// 充值卡充值: 下单后打开网页支付
+public class ActivityCardCharge extends BaseActivity {// 充值卡充值: 下单(HttpActionFactory显示等待框)后打开网页支付
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		loading("正在创建订单...");
 		action.createOrder(order_no, order_name, order_money, notify_url, "", "card", "card",
 				"wap", access_token, username, order_extend, new HttpActionFactory.OnActionListener() {
 
 					@Override
 					public void onSuccess(String content) {
-						hideLoading();
 						try {
 							JSONObject obj = new JSONObject(content);
 							boolean success = obj.optBoolean("success");
@@ -42,12 +40,6 @@ public class ActivityCardCharge extends BaseActivity {// 充值卡充值: 下单
 							e.printStackTrace();
 							AppUtil.showDialog(ActivityCardCharge.this, "解析json错误");
 						}
-					}
-
-					@Override
-					public void onFail() {
-						super.onFail();
-						hideLoading();
 					}
 				});
 	}
