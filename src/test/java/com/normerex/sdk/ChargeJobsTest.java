@@ -245,8 +245,10 @@ public class ChargeJobsTest extends ServerTestBase {
 		assertEquals(5007, new JSONObject(rec.fail.get(1)).getInt("errorNum"));
 		assertEquals(5006, num(rec.fail, 3));
 		assertEquals(5005, num(rec.process, 1));
-		List<Map<String, String>> ab = server.requests("/pay/api/abnormal_order");
-		assertEquals("G1001/" + tn, ab.get(ab.size() - 1).get("order_number") + "/" + ab.get(ab.size() - 1).get("trade_no"));
+		waitUntil(() -> {
+			List<Map<String, String>> ab = server.requests("/pay/api/abnormal_order");
+			return !ab.isEmpty() && ("G1001/" + tn).equals(ab.get(ab.size() - 1).get("order_number") + "/" + ab.get(ab.size() - 1).get("trade_no"));
+		});
 		server.setPayStatus(tn, 1);
 		wx(xy, 0);
 		waitUntil(() -> rec.success.size() == 2);

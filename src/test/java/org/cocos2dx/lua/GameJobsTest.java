@@ -54,7 +54,7 @@ public class GameJobsTest extends ServerTestBase {
 			return d != null && d.isShowing() && d.getClass().getSimpleName().equals("LoginDialog");
 		});
 		assertTrue(RecNow.isInitialized());
-		assertEquals("10086", last("/user/api/device").get("app_id"));
+		waitUntil(() -> "10086".equals(last("/user/api/device").get("app_id")));
 	}
 
 	@Test
