@@ -365,6 +365,9 @@ public class AccountJobsTest extends ServerTestBase {
 		Intent i = shadowOf(act).getNextStartedActivity();
 		assertEquals(ActivityWapCharge.class.getName(), i.getComponent().getClassName());
 		assertEquals("http://www.gamevendor.example/legal_m.html", i.getStringExtra("url"));
+		click(r, R.id.syrevo_tv_findpass);
+		click(await(MobileRegisterDialog.class), R.id.syrevo_tv_findpass);
+		r = await(RegisterDialog.class);
 		type(r, R.id.syrevo_et_code, "newuser1");
 		type(r, R.id.syrevo_et_pass, "abc12345");
 		click(r, R.id.syrevo_cb);
@@ -374,6 +377,7 @@ public class AccountJobsTest extends ServerTestBase {
 		click(r, R.id.syrevo_btn_register);
 		assertEquals(ok(1).getString("access_token"), cfg().getString("access_token", ""));
 		assertFalse(r.isShowing() || d.isShowing());
+		waitUntil(() -> shadowOf(act.getApplication()).getReceiversForIntent(new Intent("android.provider.Telephony.SMS_RECEIVED")).isEmpty());
 		assertEquals("abc12345", last("/user/api/register").get("password"));
 		assertEquals("newuser1", text(login(), R.id.syrevo_et_user));
 	}

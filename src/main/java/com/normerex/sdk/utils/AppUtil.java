@@ -58,7 +58,7 @@ public class AppUtil {
 
 	public static void clearDialog() {
 		for (Dialog d : BaseDialog.stack) {
-			if (d.isShowing()) d.dismiss();
+			d.dismiss();
 		}
 		BaseDialog.stack.clear();
 	}
