@@ -113,39 +113,45 @@ public class HttpActionFactory {
 	// 登录、注册的请求，成功即为登录成功。未返回的用户名、密码取user、pass
 	private void account(String path, TreeMap<String, Object> params,
 			String text, final String user, final String pass) {
-		final CustomProgressDialog cpd = progress(text);
-		AppUtil.sign(params, BaseConfig.SIGN_TYPE);
-		http.post(HOST + path, new RequestParams(params),
-				new AsyncHttpResponseHandler() {
+		checked(path, params, text, new OnActionListener() {
 
-					@Override
-					public void onFailure(Throwable error, String content) {
-						cpd.dismiss();
-						NGSdkManager.onError(context, error, content);
-					}
+			@Override
+			public void onSuccess(String content) {
+				JSONObject obj = parse(content);
+				loginSuccess(obj.optString("access_token"),
+						obj.optString("username", user),
+						obj.optString("password", pass));
+			}
+		});
+	}
 
-					@Override
-					public void onSuccess(String content) {
-						TALogger.i(TAG, content);
-						cpd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(content);
-							boolean success = obj.optBoolean("success");
-							int error_code = obj.optInt("error_code");
-							String msg = obj.optString("message");
-							if (success) {
-								loginSuccess(obj.optString("access_token"),
-										obj.optString("username", user),
-										obj.optString("password", pass));
-							} else {
-								AppUtil.showDialog(context, msg, error_code);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							AppUtil.showDialog(context, "json数据异常");
-						}
-					}
-				});
+	// 服务器同意时交给l，否则显示服务器的消息
+	private void checked(String path, TreeMap<String, Object> params,
+			String text, final OnActionListener l) {
+		post(path, params, text, new OnActionListener() {
+
+			@Override
+			public void onSuccess(String content) {
+				JSONObject obj = parse(content);
+				if (obj == null) {
+					AppUtil.showDialog(context, "json数据异常");
+				} else if (obj.optBoolean("success")) {
+					l.onSuccess(content);
+				} else {
+					AppUtil.showDialog(context, obj.optString("message"),
+							obj.optInt("error_code"));
+				}
+			}
+		});
+	}
+
+	private static JSONObject parse(String content) {
+		try {
+			return new JSONObject(content);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	// 保存登录信息，关闭对话框，回调并跳转
@@ -202,41 +208,17 @@ public class HttpActionFactory {
 	 * 手机号是否可用。type为"1"时检查未注册并发送验证码，服务器同意才回调l
 	 */
 	public void exists(String phone, String type, final OnActionListener l) {
-		final CustomProgressDialog cpd = progress("正在验证...");
 		TreeMap<String, Object> params = params();
 		params.put("mobile", phone);
 		params.put("type", type);
-		AppUtil.sign(params, BaseConfig.SIGN_TYPE);
-		http.post(HOST + "/user/api/exists", new RequestParams(params),
-				new AsyncHttpResponseHandler() {
+		checked("/user/api/exists", params, "正在验证...", new OnActionListener() {
 
-					@Override
-					public void onFailure(Throwable error, String content) {
-						cpd.dismiss();
-						NGSdkManager.onError(context, error, content);
-					}
-
-					@Override
-					public void onSuccess(String content) {
-						TALogger.i(TAG, content);
-						cpd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(content);
-							boolean success = obj.optBoolean("success");
-							int error_code = obj.optInt("error_code");
-							String msg = obj.optString("message");
-							if (success) {
-								if (l != null)
-									l.onSuccess(content);
-							} else {
-								AppUtil.showDialog(context, msg, error_code);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							AppUtil.showDialog(context, "json数据异常");
-						}
-					}
-				});
+			@Override
+			public void onSuccess(String content) {
+				if (l != null)
+					l.onSuccess(content);
+			}
+		});
 	}
 
 	/**
@@ -244,91 +226,46 @@ public class HttpActionFactory {
 	 */
 	public void modifyPass(String access_token, String oldPass,
 			final String newPass) {
-		final CustomProgressDialog cpd = progress("正在修改...");
 		TreeMap<String, Object> params = params();
 		params.put("access_token", access_token);
 		params.put("old_password", oldPass);
 		params.put("new_password", newPass);
-		AppUtil.sign(params, BaseConfig.SIGN_TYPE);
-		http.post(HOST + "/user/api/modify_pass", new RequestParams(params),
-				new AsyncHttpResponseHandler() {
+		checked("/user/api/modify_pass", params, "正在修改...", new OnActionListener() {
 
-					@Override
-					public void onFailure(Throwable error, String content) {
-						cpd.dismiss();
-						NGSdkManager.onError(context, error, content);
+			@Override
+			public void onSuccess(String content) {
+				TAIConfig config = TAPreferenceConfig.getPreferenceConfig(context);
+				config.loadConfig();
+				savePassword(config, newPass);
+				AppUtil.clearDialog();
+				if (listener != null) {
+					JSONObject jsonRes = new JSONObject();
+					try {
+						jsonRes.put("state", true);
+						jsonRes.put("errorNum", 501);
+						jsonRes.put("msg", "密码修改成功");
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-
-					@Override
-					public void onSuccess(String content) {
-						TALogger.i(TAG, content);
-						cpd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(content);
-							boolean success = obj.optBoolean("success");
-							int error_code = obj.optInt("error_code");
-							String msg = obj.optString("message");
-							if (success) {
-								TAIConfig config = TAPreferenceConfig
-										.getPreferenceConfig(context);
-								config.loadConfig();
-								savePassword(config, newPass);
-								AppUtil.clearDialog();
-								if (listener != null) {
-									JSONObject jsonRes = new JSONObject();
-									jsonRes.put("state", true);
-									jsonRes.put("errorNum", 501);
-									jsonRes.put("msg", "密码修改成功");
-									listener.onSuccess(jsonRes.toString());
-								}
-							} else {
-								AppUtil.showDialog(context, msg, error_code);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							AppUtil.showDialog(context, "json数据异常");
-						}
-					}
-				});
+					listener.onSuccess(jsonRes.toString());
+				}
+			}
+		});
 	}
 
 	/**
 	 * 找回密码，新密码发到账号绑定的手机
 	 */
 	public void findPass(String user) {
-		final CustomProgressDialog cpd = progress("正在提交...");
 		TreeMap<String, Object> params = params();
 		params.put("username", user);
-		AppUtil.sign(params, BaseConfig.SIGN_TYPE);
-		http.post(HOST + "/user/api/find_pass", new RequestParams(params),
-				new AsyncHttpResponseHandler() {
+		checked("/user/api/find_pass", params, "正在提交...", new OnActionListener() {
 
-					@Override
-					public void onFailure(Throwable error, String content) {
-						cpd.dismiss();
-						NGSdkManager.onError(context, error, content);
-					}
-
-					@Override
-					public void onSuccess(String content) {
-						TALogger.i(TAG, content);
-						cpd.dismiss();
-						try {
-							JSONObject obj = new JSONObject(content);
-							boolean success = obj.optBoolean("success");
-							int error_code = obj.optInt("error_code");
-							String msg = obj.optString("message");
-							if (success) {
-								AppUtil.showDialog(context, msg);
-							} else {
-								AppUtil.showDialog(context, msg, error_code);
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-							AppUtil.showDialog(context, "json数据异常");
-						}
-					}
-				});
+			@Override
+			public void onSuccess(String content) {
+				AppUtil.showDialog(context, parse(content).optString("message"));
+			}
+		});
 	}
 
 	/**
