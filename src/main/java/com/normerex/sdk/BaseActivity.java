@@ -100,6 +100,7 @@ public class BaseActivity extends Activity {
 		intent.putExtra("ACCESS_TOKEN", access_token);
 		intent.putExtra("NOTIFY_URL", notify_url);
 		intent.putExtra("USERNAME", username);
+		intent.putExtra("ORDER_EXTEND", order_extend);
 		startActivity(intent);
 	}
 

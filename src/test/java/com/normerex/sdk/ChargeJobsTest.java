@@ -286,7 +286,7 @@ public class ChargeJobsTest extends ServerTestBase {
 		Activity c = Robolectric.buildActivity(ActivityCardCharge.class, next(ActivityCardCharge.class.getName()))
 				.setup().get();
 		Intent w = wap(2);
-		assertEquals("card/card/wap/6.00", placed("pay_platform", "pay_channel", "pay_mode", "order_money"));
+		assertEquals("card/card/wap/6.00/ext", placed("pay_platform", "pay_channel", "pay_mode", "order_money", "order_extend"));
 		assertTrue(c.isFinishing());
 		ActivityWapCharge page = Robolectric.buildActivity(ActivityWapCharge.class, w).setup().get();
 		assertEquals(w.getStringExtra("url"), shadowOf(page.webview).getLastLoadedUrl());
