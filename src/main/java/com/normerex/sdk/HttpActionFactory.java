@@ -136,7 +136,8 @@ public class HttpActionFactory {
 				if (obj == null) {
 					AppUtil.showDialog(context, "json数据异常");
 				} else if (obj.optBoolean("success")) {
-					l.onSuccess(content);
+					if (l != null)
+						l.onSuccess(content);
 				} else {
 					AppUtil.showDialog(context, obj.optString("message"),
 							obj.optInt("error_code"));
@@ -207,18 +208,11 @@ public class HttpActionFactory {
 	/**
 	 * 手机号是否可用。type为"1"时检查未注册并发送验证码，服务器同意才回调l
 	 */
-	public void exists(String phone, String type, final OnActionListener l) {
+	public void exists(String phone, String type, OnActionListener l) {
 		TreeMap<String, Object> params = params();
 		params.put("mobile", phone);
 		params.put("type", type);
-		checked("/user/api/exists", params, "正在验证...", new OnActionListener() {
-
-			@Override
-			public void onSuccess(String content) {
-				if (l != null)
-					l.onSuccess(content);
-			}
-		});
+		checked("/user/api/exists", params, "正在验证...", l);
 	}
 
 	/**
