@@ -102,7 +102,7 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 		listview.setAdapter(new MyAdapter());
 		listview.setOnItemClickListener(this);
 		
-		boolean change_recharge_money = (Boolean) NGSdkManager.readKey(this, "change_recharge_money");
+		boolean change_recharge_money = Boolean.TRUE.equals(NGSdkManager.readKey(this, "change_recharge_money"));
 		
 		if (change_recharge_money) {
 			iv_edit.setVisibility(View.VISIBLE);

@@ -60,11 +60,11 @@ public class ActivityWapCharge extends BaseActivity {// 网页充值
 			break;
 		case WAP_HEEPAY:
 			errorNum = 8004;
-			webview.postUrl(url, EncodingUtils.getBytes(params, "BASE64"));
+			webview.postUrl(url, EncodingUtils.getBytes(params, "UTF-8"));
 			break;
 		case WAP_KUAIQIAN:
 			errorNum = 9000;
-			webview.postUrl(url, EncodingUtils.getBytes(params, "BASE64"));// 快钱
+			webview.postUrl(url, EncodingUtils.getBytes(params, "UTF-8"));// 快钱
 			break;
 		default:
 			webview.loadUrl(url);

@@ -63,6 +63,12 @@ public class BaseActivity extends Activity {
 		stack.push(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stack.remove(this);
+	}
+
 	public static void setListener(NGListener l) {
 		BaseActivity.listener = l;
 

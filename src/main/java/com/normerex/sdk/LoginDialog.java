@@ -129,7 +129,7 @@ class LoginDialog extends BaseDialog implements View.OnClickListener,Handler.Cal
 		tv_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
 		tv_register.getPaint().setAntiAlias(true); 
 
-		vistor_become_weixin = (Boolean) NGSdkManager.readKey(getContext(), "vistor_become_weixin");
+		vistor_become_weixin = Boolean.TRUE.equals(NGSdkManager.readKey(getContext(), "vistor_become_weixin"));
 		
 		if(vistor_become_weixin){
 			btn_visitor_login.setVisibility(View.GONE);

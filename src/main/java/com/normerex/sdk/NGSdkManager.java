@@ -96,7 +96,7 @@ public class NGSdkManager {
 		if (!TextUtils.isEmpty(aiPaiMainActivity)) {
 			RecNow.initializeWithApplication(context.getApplication());
 		}
-		hideSyrevoLogo = (Boolean) sdk.readKey(context, "hide_syrevo_logo");
+		hideSyrevoLogo = Boolean.TRUE.equals(sdk.readKey(context, "hide_syrevo_logo"));
 
 	}
 
@@ -319,6 +319,11 @@ public class NGSdkManager {
 											.optString("access_token");
 									String new_refresh_token = obj
 											.optString("refresh_token");
+									if (TextUtils.isEmpty(access_token)) {// 刷新失败，重新登录
+										initConfig(context, listener, intent, "",
+												BaseConfig.PHONE, SimUtil.getCountry(context));
+										return;
+									}
 									long valid_time = System
 											.currentTimeMillis() + 1000 * 60 * 60 * 2;
 									String platform = "weixin";
@@ -349,7 +354,13 @@ public class NGSdkManager {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									AppUtil.showDialog(context, "json数据异常");
 								}
+							}
+
+							@Override
+							public void onFailure(Throwable error, String content) {
+								NGSdkManager.onError(context, error, content);
 							}
 						});
 			} else {
@@ -596,6 +607,9 @@ public class NGSdkManager {
 
 									if (success) {
 										removeOther();
+										config.setString("access_token", "");
+										config.setString("open_id", "");
+										config.setString("platform", "");
 										if (listener != null) {
 											JSONObject jsonRes = new JSONObject();
 											try {
@@ -606,9 +620,6 @@ public class NGSdkManager {
 												e.printStackTrace();
 											}
 
-											config.setString("access_token", "");
-											config.setString("open_id", "");
-											config.setString("platform", "");
 											listener.onSuccess(jsonRes
 													.toString());
 										}
@@ -763,7 +774,7 @@ public class NGSdkManager {
 					String msg = obj.optString("message");
 					int error_code = obj.optInt("error_code");
 					JSONObject pay_config = obj.optJSONObject("pay_config");
-					String platform = pay_config.optString("platform");
+					String platform = pay_config == null ? null : pay_config.optString("platform");
 					if (success) {
 						ActivityCharge2.setListener(listener);
 						intent.setClass(context, ActivityCharge2.class);
@@ -834,6 +845,7 @@ public class NGSdkManager {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							listener.onFail(content);
 						}
 
 					}
@@ -936,7 +948,7 @@ public class NGSdkManager {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle bundle = appInfo.metaData;
-			o = bundle.get(keyName);
+			o = bundle == null ? null : bundle.get(keyName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return o;

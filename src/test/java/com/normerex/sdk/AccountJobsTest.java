@@ -6,9 +6,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -158,6 +160,40 @@ public class AccountJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void failedWechatRefreshAsksForLoginOrShowsError() throws Exception {
+		cfg().setString("access_token", "tok1");
+		cfg().setString("open_id", "o1");
+		cfg().setString("platform", "weixin");
+		cfg().setLong("valid_time", 1);
+		cfg().setString("refresh_token", "expired");
+		server.expireRefreshToken("expired");
+		NGSdkManager.showLogin(act, rec, null);
+		await(LoginDialog.class);
+		assertEquals("expired", last("/sns/oauth2/refresh_token").get("refresh_token"));
+		assertTrue(rec.success.isEmpty());
+		assertEquals("tok1", cfg().getString("access_token", ""));
+		String origin = System.getProperty("ta.http.origin");
+		System.setProperty("ta.http.origin", "http://127.0.0.1:1");
+		try {
+			NGSdkManager.showLogin(act, rec, null);
+			alert("服务器无响应");
+		} finally {
+			System.setProperty("ta.http.origin", origin);
+		}
+		assertTrue(rec.success.isEmpty());
+	}
+
+	@Test
+	public void optionalManifestSwitchesMayBeLeftOut() throws Exception {
+		Bundle meta = shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo.metaData;
+		meta.remove("hide_syrevo_logo");
+		meta.remove("vistor_become_weixin");
+		NGSdkManager.init(act);
+		LoginDialog d = login();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.syrevo_btn_visitor_login).getVisibility());
+	}
+
+	@Test
 	public void accountAndVisitorLoginKeepTokenAndFillNextLoginDialog() throws Exception {
 		server.addAccount("tester01", "abc12345");
 		NGSdkManager.showLogin(act, rec, new Intent("x.GAME"));
@@ -174,6 +210,11 @@ public class AccountJobsTest extends ServerTestBase {
 		d = login();
 		assertEquals("tester01", text(d, R.id.syrevo_et_user));
 		assertEquals("abc12345", text(d, R.id.syrevo_et_pass));
+		EditText pass = (EditText) d.findViewById(R.id.syrevo_et_pass);
+		pass.setSelection(1);
+		pass.getText().insert(1, "x y");
+		pass.getText().insert(pass.getSelectionEnd(), "z");
+		assertEquals("axyzbc12345", pass.getText().toString());
 		click(d, R.id.syrevo_btn_visitor_login);
 		r = ok(2);
 		assertEquals(r.getString("access_token"), cfg().getString("access_token", ""));
@@ -287,6 +328,10 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(601, ok(1).getInt("errorNum"));
 		assertEquals(tok, last(LOGOUT).get("access_token"));
 		assertEquals("", cfg().getString("access_token", "x"));
+		int n = server.requests(LOGOUT).size();
+		cfg().setString("access_token", server.addAccount("exiter01", "abc12345"));
+		NGSdkManager.exit(act, null);
+		waitUntil(() -> server.requests(LOGOUT).size() > n && "".equals(cfg().getString("access_token", "x")));
 		NGSdkManager.exit(act, rec);
 		alert("当前没有登录");
 	}

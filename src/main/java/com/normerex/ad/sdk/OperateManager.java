@@ -74,10 +74,10 @@ public class OperateManager {
 	}
 
 	/**
-	 * An empty game_id means init() has not completed.
+	 * No instance or an empty game_id means init() has not completed.
 	 */
-	private void check() {
-		if (TextUtils.isEmpty(game_id)) {
+	private static void check() {
+		if (instance == null || TextUtils.isEmpty(instance.game_id)) {
 			throw new RuntimeException("请先初始化init()");
 		}
 	}
@@ -288,7 +288,7 @@ public class OperateManager {
 			appi = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = appi.metaData;
-			o = bundle.get(keyName);
+			o = bundle == null ? null : bundle.get(keyName);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return o;

@@ -71,7 +71,10 @@ public class PasswordEditTextWithDel extends EditText{
 				String regEx="[^\\x21-\\x7E]+";
 				String str = getText().toString().replaceAll(regEx, "");
 				if(!str.equals(getText().toString())){
+					// Keeps the cursor just after the inserted characters that remain.
+					int cursor = start + s.subSequence(start, start + count).toString().replaceAll(regEx, "").length();
 					setText(str);
+					setSelection(cursor);
 				}if(listener!=null){
 					listener.onTextChanged(s, start, before, count);
 				}
