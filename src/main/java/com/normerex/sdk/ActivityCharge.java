@@ -191,7 +191,7 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
                     String pay_params = obj.optString("pay_params");
                     trade_no = obj.optString("trade_no");
                     if(success){
-                        WXModel wx=(WXModel) new JSONUtil<WXModel>().JsonStrToObject(pay_params, WXModel.class);
+                        WXModel wx=new JSONUtil<WXModel>().JsonStrToObject(pay_params, WXModel.class);
                         wxPay(wx);
                     }else{
                         AppUtil.showDialog(ActivityCharge.this, msg,error_code);
@@ -287,7 +287,6 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
                     if(BaseConfig.debug)System.out.println("*******pay_params*******"+pay_params);
                     final String orderInfo = getOrderInfo(pay_params);
                     if(BaseConfig.debug)System.out.println("******orderinfo*****"+orderInfo);
-                    obj.optString("pay_url");
                     final String trade_number = obj.optString("trade_no");
                     if(success){
                         ThreadPoolUtil.executor(new Runnable() {
@@ -346,7 +345,7 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
 	String getOrderInfo(String params){
 		String info=null;
 		try {
-			OrderInfo orderinfo=(OrderInfo) new JSONUtil<OrderInfo>().JsonStrToObject(params, OrderInfo.class);
+			OrderInfo orderinfo=new JSONUtil<OrderInfo>().JsonStrToObject(params, OrderInfo.class);
 			StringBuffer sb=new StringBuffer();
 			sb.append("partner=\"");
 			sb.append(orderinfo.partner);

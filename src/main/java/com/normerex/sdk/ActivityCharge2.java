@@ -384,7 +384,6 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 								if(BaseConfig.debug){
 									System.out.println("*******pay_params*******"+pay_params);
 								}
-								String pay_url = obj.optString("pay_url");
 								_heepay_no = obj.optString("trade_no");
 								if(success){
 									JSONObject params = new JSONObject(pay_params);
@@ -578,7 +577,6 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 								System.out.println("******orderinfo*****"+orderInfo);
 							}
 							
-							String pay_url = obj.optString("pay_url");
 							final String trade_number = obj.optString("trade_no");
 							if(success){
 								ThreadPoolUtil.executor(new Runnable() {

@@ -32,9 +32,7 @@ class AutoMobileRegisterDialog extends BaseDialog implements View.OnClickListene
 
 	@Override
 	public int onLayoutResId() {
-		// R.layout.syrevo_dialog_register1
-		int resId = getId("layout", "syrevo_dialog_register1");
-		return resId;
+		return getId("layout", "syrevo_dialog_register1");
 	}
 
 	/**
@@ -50,13 +48,9 @@ class AutoMobileRegisterDialog extends BaseDialog implements View.OnClickListene
 			tv_title.setCompoundDrawables(null, null, null, null);
 		}
 
-		// R.id.syrevo_et_pass
-		int resId = getId("id", "syrevo_et_pass");
-		et_pass = (EditText) findViewById(resId);// 注册
+		et_pass = (EditText) findViewById(getId("id", "syrevo_et_pass"));// 注册
 
-		// R.id.syrevo_btn_register
-		resId = getId("id", "syrevo_btn_register");
-		btn = (Button) findViewById(resId);// 注册
+		btn = (Button) findViewById(getId("id", "syrevo_btn_register"));// 注册
 		btn.setOnClickListener(this);
 
 	}

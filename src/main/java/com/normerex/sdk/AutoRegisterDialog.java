@@ -15,7 +15,7 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 
 	Context context;
 	TextView tv_findpass;
-	TextView tv_user;;
+	TextView tv_user;
 	Button btn;
 
 	public AutoRegisterDialog(Context context) {
@@ -30,9 +30,7 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	public int onLayoutResId() {
-		// R.layout.syrevo_dialog_register5
-		int resId = getId("layout", "syrevo_dialog_register5");
-		return resId;
+		return getId("layout", "syrevo_dialog_register5");
 	}
 
 	/**
@@ -48,18 +46,13 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 			tv_title.setCompoundDrawables(null, null, null, null);
 		}
 
-		// R.id.syrevo_btn_register
-		int resId = getId("id", "syrevo_btn_register");
-		btn = (Button) findViewById(resId);// 注册
+		btn = (Button) findViewById(getId("id", "syrevo_btn_register"));// 注册
 		btn.setOnClickListener(this);
 
-		// R.id.syrevo_tv_findpass
-		resId = getId("id", "syrevo_tv_findpass");
-		tv_findpass = (TextView) findViewById(resId);
+		tv_findpass = (TextView) findViewById(getId("id", "syrevo_tv_findpass"));
 		tv_findpass.setOnClickListener(this);
 
-		resId = getId("id", "tv_money");
-		tv_user = (TextView) findViewById(resId);
+		tv_user = (TextView) findViewById(getId("id", "tv_money"));
 		tv_user.setOnClickListener(this);
 
 	}

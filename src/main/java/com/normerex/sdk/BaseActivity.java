@@ -3,7 +3,6 @@ package com.normerex.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 
 import com.normerex.sdk.view.CustomProgressDialog;
 import com.ta.util.http.AsyncHttpClient;
@@ -43,7 +42,6 @@ public class BaseActivity extends Activity {
 
 		http = new AsyncHttpClient();
 		cpd = new CustomProgressDialog(this);
-		DisplayMetrics metric = new DisplayMetrics();
 		density = getResources().getDisplayMetrics().density;
 		intent = getIntent();
 		order_no = getIntent().getStringExtra("ORDER_NO");

@@ -161,26 +161,26 @@ class LoginDialog extends BaseDialog implements View.OnClickListener,Handler.Cal
 			}else if(TextUtils.isEmpty(et_pass.getText().toString())){
 				Toast.makeText(getContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 			}else{
-                LoginDialog.super.action.login(et_user.getText().toString(), et_pass.getText().toString());
+                action.login(et_user.getText().toString(), et_pass.getText().toString());
 			}
 		}else if(v == tv_register){
 
             if(BaseConfig.fast_register.equals("mobile")){
                 BaseDialog rd = TextUtils.isEmpty(BaseConfig.PHONE) ? new MobileRegisterDialog(getContext(),
-						LoginDialog.super.intent) : new AutoMobileRegisterDialog(getContext(), LoginDialog.super.intent);
-                rd.setListener(LoginDialog.super.listener);
+						intent) : new AutoMobileRegisterDialog(getContext(), intent);
+                rd.setListener(listener);
                 rd.show();
             }else if(BaseConfig.fast_register.equals("username")){
                 RegisterDialog rd = new RegisterDialog(getContext(),
-						LoginDialog.super.intent);
-                rd.setListener(LoginDialog.super.listener);
+						intent);
+                rd.setListener(listener);
                 rd.show();
             }
 
 		}else if(v == tv_findpass){
 			FindPassDialog rd = new FindPassDialog(getContext(),
-					LoginDialog.super.intent);
-			rd.setListener(LoginDialog.super.listener);
+					intent);
+			rd.setListener(listener);
 			rd.setUser(et_user.getText().toString());
 			rd.show();
 		}else if(v == weixin_login){

@@ -141,8 +141,7 @@ public class PasswordEditTextWithDel extends EditText{
 	@Override  
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {  
         // The wrapper is what lets finishComposingText restore the mask.
-        MyInputConnection result = new MyInputConnection(super.onCreateInputConnection(outAttrs), false);  
-        return result;  
+        return new MyInputConnection(super.onCreateInputConnection(outAttrs), false);  
     } 
 	
 }
