@@ -91,12 +91,12 @@ public class NGSdkManager {
 		uploadDevice(context);
 
 		// 配置了爱拍游戏Activity则初始化爱拍sdk
-		String aiPaiMainActivity = (String) sdk
-				.readKey(context, "aipai.game-activity");
+		String aiPaiMainActivity = (String) readKey(context,
+				"aipai.game-activity");
 		if (!TextUtils.isEmpty(aiPaiMainActivity)) {
 			RecNow.initializeWithApplication(context.getApplication());
 		}
-		hideSyrevoLogo = Boolean.TRUE.equals(sdk.readKey(context, "hide_syrevo_logo"));
+		hideSyrevoLogo = Boolean.TRUE.equals(readKey(context, "hide_syrevo_logo"));
 
 	}
 

@@ -92,7 +92,7 @@ public class OperateManager {
 	 */
 	public static void register(String server_id, String user_id,
 			String create_time, final OperateListener listener) {
-		instance.check();
+		check();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
@@ -122,7 +122,7 @@ public class OperateManager {
 	 */
 	public static void login(String server_id, String user_id,
 			String login_time, final OperateListener listener) {
-		instance.check();
+		check();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
@@ -142,7 +142,7 @@ public class OperateManager {
 	 */
 	public static void pay(Map<String, String> params,
 			final OperateListener listener) {
-		instance.check();
+		check();
 		// The caller's map is filled in place and then cleared by request(), so it cannot be
 		// reused after this call.
 		params.put(OperateParams.GAME_ID, instance.game_id);
@@ -163,7 +163,7 @@ public class OperateManager {
 	 */
 	public static void role_logout(Map<String, String> params,
 			final OperateListener listener) {
-		instance.check();
+		check();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
 		params.put(OperateParams.CHANNEL_ID, instance.channel_id);
@@ -180,7 +180,7 @@ public class OperateManager {
 	 */
 	public static void role_create(Map<String, String> params,
 			final OperateListener listener) {
-		instance.check();
+		check();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
 		params.put(OperateParams.CHANNEL_ID, instance.channel_id);
@@ -197,7 +197,7 @@ public class OperateManager {
 	 */
 	public static void role_login(Map<String, String> params,
 			final OperateListener listener) {
-		instance.check();
+		check();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
 		params.put(OperateParams.CHANNEL_ID, instance.channel_id);
@@ -214,7 +214,7 @@ public class OperateManager {
 	 */
 	public static void role_upgrade(Map<String, String> params,
 			final OperateListener listener) {
-		instance.check();
+		check();
 		params.put(OperateParams.GAME_ID, instance.game_id);
 		params.put(OperateParams.GROUP_ID, "2");
 		params.put(OperateParams.CHANNEL_ID, instance.channel_id);
