@@ -254,7 +254,7 @@ public class ActivityCharge extends BaseActivity implements View.OnClickListener
 
                     if(success){
                         Intent intent=new Intent(ActivityCharge.this, ActivityWapCharge.class);
-                        intent.putExtra("platform", 1);
+                        intent.putExtra("platform", ActivityWapCharge.WAP_ALIPAY);
                         intent.putExtra("url", pay_url);
                         intent.putExtra("trade_no", trade_no);
                         intent.putExtra("order_number", order_no);

@@ -427,7 +427,7 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 								}
 								if(success){
 									Intent intent  = new Intent(ActivityCharge2.this, ActivityWapCharge.class);
-									intent.putExtra("platform", 4);
+									intent.putExtra("platform", ActivityWapCharge.WAP_HEEPAY);
 									intent.putExtra("url", pay_url);
 									intent.putExtra("trade_no", trade_no);
 									intent.putExtra("order_number", order_no);
@@ -484,7 +484,7 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 			AppUtil.showDialog(ActivityCharge2.this, "没有安装微信(5001)");
 			return;
 		}
-		if (api.getWXAppSupportAPI() < 570425345) {
+		if (api.getWXAppSupportAPI() < 0x22000001) {
 			AppUtil.showDialog(ActivityCharge2.this, "微信版本不支持(5002)");
 			return;
 		}
@@ -533,7 +533,7 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 							String trade_no = obj.optString("trade_no");
 							if(success){
 								Intent intent  = new Intent(ActivityCharge2.this, ActivityWapCharge.class);
-								intent.putExtra("platform", 1);
+								intent.putExtra("platform", ActivityWapCharge.WAP_ALIPAY);
 								intent.putExtra("url", pay_url);
 								intent.putExtra("trade_no", trade_no);
 								intent.putExtra("order_number", order_no);
@@ -671,7 +671,7 @@ public class ActivityCharge2 extends BaseActivity implements View.OnClickListene
 						ActivityResult.setListener(listener);
 						startActivity(intent);
 					}else if(bill_status==0){
-						Toast.makeText(getApplicationContext(), "交易关闭", 0).show();
+						Toast.makeText(getApplicationContext(), "交易关闭", Toast.LENGTH_SHORT).show();
 					}else if(bill_status==-1){
 						if(listener!=null){
 							JSONObject jsonRes = new JSONObject();
