@@ -18,7 +18,7 @@ import com.normerex.sdk.utils.AppUtil;
 class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 
 	Context context;
-	EditText et_user, et_pass;
+	EditText et_code, et_pass;
 	TextView tv_time;
 	Button btn;
 	/**
@@ -26,7 +26,7 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 	 * ends.
 	 */
 	int second = 120;
-	String photo = "";
+	String phone = "";
 	private Runnable task = new Runnable() {
 		@Override
 		public void run() {
@@ -70,7 +70,7 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 			textView.setText("用户注册");
 			textView.setCompoundDrawables(null, null, null, null);
 		}
-		et_user = (EditText) findViewById(AppUtil.getId(context,
+		et_code = (EditText) findViewById(AppUtil.getId(context,
 				"syrevo_et_code", "id", context.getPackageName()));
 		et_pass = (EditText) findViewById(AppUtil.getId(context,
 				"syrevo_et_pass", "id", context.getPackageName()));
@@ -88,13 +88,12 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btn) {
 			String pass = et_pass.getText().toString();
-			String user = et_user.getText().toString();
-			if (TextUtils.isEmpty(user)) {
+			String code = et_code.getText().toString();
+			if (TextUtils.isEmpty(code)) {
 				Toast.makeText(getContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// et_user holds the 6-digit verification code, not a user name.
-			if (!AppUtil.isNumber(user, 6)) {
+			if (!AppUtil.isNumber(code, 6)) {
 				AppUtil.showDialog(getContext(), "请输入6位数字验证码");
 				return;
 			}
@@ -108,9 +107,9 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 						"密码输入不合法\n密码至少8位且必须是字母或数字字符组合");
 				return;
 			}
-			action.mobileRegister(photo, user, pass);
+			action.mobileRegister(phone, code, pass);
 		} else if (v == tv_time) {
-			action.exists(photo, "1", new HttpActionFactory.OnActionListener() {
+			action.exists(phone, "1", new HttpActionFactory.OnActionListener() {
 
 				@Override
 				public void onSuccess(String content) {
@@ -129,7 +128,7 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	protected void setCode(String code) {
 		super.setCode(code);
-		et_user.setText(code);
+		et_code.setText(code);
 		second = 120;
 		tv_time.setText("重发");
 		tv_time.setEnabled(false);
@@ -144,11 +143,11 @@ class AccountRegisterDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	/**
-	 * photo is the phone number used for both registration and resend. It stays empty until this
+	 * phone is the number used for both registration and resend. It stays empty until this
 	 * is called.
 	 */
-	public void setPhotoNumber(String number) {
-		this.photo = number;
+	public void setPhoneNumber(String number) {
+		this.phone = number;
 	}
 
 }

@@ -134,14 +134,14 @@ public class ActivityWapCharge extends BaseActivity {// 网页充值
 
 	final class CallBack {
 		@JavascriptInterface
-		public void onCallBack(final int arg0, int error_code, String msg) {
+		public void onCallBack(final int pay_state, int error_code, String msg) {
 
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
 
-					state = arg0;
+					state = pay_state;
 					back = true;
 
 					switch (state) {

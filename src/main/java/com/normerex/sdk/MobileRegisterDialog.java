@@ -17,7 +17,7 @@ import com.normerex.sdk.view.EditTextWithDel;
 
 class MobileRegisterDialog extends BaseDialog implements android.view.View.OnClickListener {
 
-	EditTextWithDel et_pass;
+	EditTextWithDel et_phone;
 	Button btn;
 	TextView tv_findpass;
 	TextView tv_xieyi;
@@ -42,7 +42,7 @@ class MobileRegisterDialog extends BaseDialog implements android.view.View.OnCli
 			title_font.setText("用户注册");
 			title_font.setCompoundDrawables(null, null, null, null);
 		}
-		et_pass = (EditTextWithDel)findViewById(getId("id", "syrevo_et_phone"));
+		et_phone = (EditTextWithDel)findViewById(getId("id", "syrevo_et_phone"));
 		btn = (Button)findViewById(getId("id", "syrevo_btn_register"));
 		btn.setOnClickListener(this);
 		tv_findpass = (TextView)findViewById(getId("id", "syrevo_tv_findpass"));
@@ -55,33 +55,33 @@ class MobileRegisterDialog extends BaseDialog implements android.view.View.OnCli
 		cb = (CheckBox)findViewById(getId("id", "syrevo_cb"));
 		String phone = SimUtil.getPhoneNumber(getContext());
 		if(!TextUtils.isEmpty(phone)){
-			et_pass.setText(phone);
+			et_phone.setText(phone);
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		if(v==btn){
-			final String pass = et_pass.getText().toString();
-			if(TextUtils.isEmpty(pass)){
+			final String phone = et_phone.getText().toString();
+			if(TextUtils.isEmpty(phone)){
 				Toast.makeText(getContext(), "请输入手机号", Toast.LENGTH_SHORT).show();
-			}else if(AppUtil.isMobile(pass)){
+			}else if(AppUtil.isMobile(phone)){
 				if(cb.isChecked()){
-					action.exists(pass,"1",new HttpActionFactory.OnActionListener() {
+					action.exists(phone,"1",new HttpActionFactory.OnActionListener() {
 						
 						@Override
 						public void onSuccess(String content) {
 							AccountRegisterDialog rd = new AccountRegisterDialog(MobileRegisterDialog.this.getContext(),
 									MobileRegisterDialog.this.intent);
 							rd.setListener(MobileRegisterDialog.super.listener);
-							rd.setPhotoNumber(pass);
+							rd.setPhoneNumber(phone);
 							rd.show();
 						}
 					});
 				}else{
 					AppUtil.showDialog(getContext(),"请选中云帆用户协议");
 				}
-			}else if(!AppUtil.isMobile(pass)){
+			}else if(!AppUtil.isMobile(phone)){
 				AppUtil.showDialog(getContext(), "手机号不合法");
 			}
 		}else if(v==tv_findpass){

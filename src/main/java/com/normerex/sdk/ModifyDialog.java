@@ -16,7 +16,7 @@ import com.ta.util.config.TAPreferenceConfig;
 class ModifyDialog extends BaseDialog implements android.view.View.OnClickListener {
 
 	EditText et_pass;
-	EditText et_code;
+	EditText et_old_pass;
 	Button btn;
 	public ModifyDialog(Context context) {
 		super(context);
@@ -32,7 +32,7 @@ class ModifyDialog extends BaseDialog implements android.view.View.OnClickListen
 		if(NGSdkManager.hideSyrevoLogo){
 			title_font.setCompoundDrawables(null, null, null, null);
 		}
-		et_code = (EditText)findViewById(getId("id", "syrevo_et_code"));
+		et_old_pass = (EditText)findViewById(getId("id", "syrevo_et_code"));
 		et_pass = (EditText)findViewById(getId("id", "syrevo_et_pass"));
 		btn = (Button)findViewById(getId("id", "syrevo_btn_register"));
 		btn.setOnClickListener(this);
@@ -47,9 +47,9 @@ class ModifyDialog extends BaseDialog implements android.view.View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if(v==btn){
-			String user = et_code.getText().toString();
+			String old_pass = et_old_pass.getText().toString();
 			String pass = et_pass.getText().toString();
-			if(TextUtils.isEmpty(user)){
+			if(TextUtils.isEmpty(old_pass)){
 				Toast.makeText(getContext(), "请输入旧密码", Toast.LENGTH_SHORT).show();
 			}else if(TextUtils.isEmpty(pass)){
 				Toast.makeText(getContext(), "请输入密码", Toast.LENGTH_SHORT).show();
@@ -59,7 +59,7 @@ class ModifyDialog extends BaseDialog implements android.view.View.OnClickListen
 				TAIConfig config = TAPreferenceConfig.getPreferenceConfig(getContext());
 				config.loadConfig();
 				String access_token = config.getString("access_token", "");
-				action.modifyPass(access_token, user, pass);
+				action.modifyPass(access_token, old_pass, pass);
 			}
 		}
 	}

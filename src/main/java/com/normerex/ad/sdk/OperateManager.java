@@ -65,12 +65,12 @@ public class OperateManager {
 		// toString() is used because a numeric meta-data value comes back from the Bundle as a
 		// number, not a String.
 		instance.game_id = gameidObj.toString();
-		Object channelidObje = instance.readKey(context, "syrevo_channel_id");
-		if (channelidObje == null) {
+		Object channelidObj = instance.readKey(context, "syrevo_channel_id");
+		if (channelidObj == null) {
 			throw new RuntimeException(
 					"AndroidManifest.xml中缺少meta_data为vxinyou_channel_id的节点");
 		}
-		instance.channel_id = channelidObje.toString();
+		instance.channel_id = channelidObj.toString();
 	}
 
 	/**
