@@ -14,7 +14,7 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	Context context;
-	TextView tv_findpass;
+	TextView tv_login;
 	TextView tv_user;
 	Button btn;
 
@@ -49,8 +49,8 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 		btn = (Button) findViewById(getId("id", "syrevo_btn_register"));// 注册
 		btn.setOnClickListener(this);
 
-		tv_findpass = (TextView) findViewById(getId("id", "syrevo_tv_findpass"));
-		tv_findpass.setOnClickListener(this);
+		tv_login = (TextView) findViewById(getId("id", "syrevo_tv_findpass"));
+		tv_login.setOnClickListener(this);
 
 		tv_user = (TextView) findViewById(getId("id", "tv_money"));
 		tv_user.setOnClickListener(this);
@@ -63,7 +63,7 @@ class AutoRegisterDialog extends BaseDialog implements View.OnClickListener {
 
 			action.autoRegister();
 
-		} else if (v == tv_findpass) {// 去登录
+		} else if (v == tv_login) {// 去登录
 
 			LoginDialog ld = new LoginDialog(getContext(), intent);
 			ld.setListener(listener);

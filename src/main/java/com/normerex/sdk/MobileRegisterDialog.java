@@ -19,7 +19,7 @@ class MobileRegisterDialog extends BaseDialog implements android.view.View.OnCli
 
 	EditTextWithDel et_phone;
 	Button btn;
-	TextView tv_findpass;
+	TextView tv_register;
 	TextView tv_xieyi;
 	CheckBox cb;
 	public MobileRegisterDialog(Context context) {
@@ -45,10 +45,10 @@ class MobileRegisterDialog extends BaseDialog implements android.view.View.OnCli
 		et_phone = (EditTextWithDel)findViewById(getId("id", "syrevo_et_phone"));
 		btn = (Button)findViewById(getId("id", "syrevo_btn_register"));
 		btn.setOnClickListener(this);
-		tv_findpass = (TextView)findViewById(getId("id", "syrevo_tv_findpass"));
-		tv_findpass.setOnClickListener(this);
-		tv_findpass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
-		tv_findpass.getPaint().setAntiAlias(true); 
+		tv_register = (TextView)findViewById(getId("id", "syrevo_tv_findpass"));
+		tv_register.setOnClickListener(this);
+		tv_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+		tv_register.getPaint().setAntiAlias(true); 
 		
 		tv_xieyi = (TextView)findViewById(getId("id", "tv_money"));
 		tv_xieyi.setOnClickListener(this);
@@ -84,7 +84,7 @@ class MobileRegisterDialog extends BaseDialog implements android.view.View.OnCli
 			}else if(!AppUtil.isMobile(phone)){
 				AppUtil.showDialog(getContext(), "手机号不合法");
 			}
-		}else if(v==tv_findpass){
+		}else if(v==tv_register){
 			RegisterDialog rd = new RegisterDialog(getContext(),intent);
 			rd.setListener(listener);
 			if(stack.contains(rd)){

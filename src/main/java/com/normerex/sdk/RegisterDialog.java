@@ -19,7 +19,7 @@ class RegisterDialog extends BaseDialog implements android.view.View.OnClickList
 	EditText et_user;
 	EditText et_pass;
 	Button btn;
-	TextView tv_info;
+	TextView tv_mobile_register;
 	TextView tv_xieyi;
 	CheckBox cb;
 	public RegisterDialog(Context context) {
@@ -46,10 +46,10 @@ class RegisterDialog extends BaseDialog implements android.view.View.OnClickList
 		et_pass = (EditText)findViewById(getId("id", "syrevo_et_pass"));
 		btn = (Button)findViewById(getId("id", "syrevo_btn_register"));
 		btn.setOnClickListener(this);
-		tv_info = (TextView)findViewById(getId("id", "syrevo_tv_findpass"));
-		tv_info.setOnClickListener(this);
-		tv_info.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
-		tv_info.getPaint().setAntiAlias(true);
+		tv_mobile_register = (TextView)findViewById(getId("id", "syrevo_tv_findpass"));
+		tv_mobile_register.setOnClickListener(this);
+		tv_mobile_register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
+		tv_mobile_register.getPaint().setAntiAlias(true);
 		
 		tv_xieyi = (TextView)findViewById(getId("id", "tv_money"));
 		tv_xieyi.setOnClickListener(this);
@@ -75,7 +75,7 @@ class RegisterDialog extends BaseDialog implements android.view.View.OnClickList
 			} else {
 				action.register(user, pass);
 			}
-		}else if(v==tv_info){
+		}else if(v==tv_mobile_register){
 			MobileRegisterDialog rd = new MobileRegisterDialog(getContext(),intent);
 			rd.setListener(listener);
 			if(stack.contains(rd)){
