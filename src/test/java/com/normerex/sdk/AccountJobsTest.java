@@ -446,10 +446,9 @@ public class AccountJobsTest extends ServerTestBase {
 		idle(119);
 		assertEquals("重发", t.getText().toString());
 		assertTrue(t.isEnabled());
-		final int n = server.requests("/user/api/exists").size();
 		click(a, R.id.syrevo_tv_verify_code);
-		waitUntil(() -> server.requests("/user/api/exists").size() > n);
-		idle(0);
+		// Only the reply restarts the countdown, by posting its next tick on the dialog's handler.
+		waitUntil(() -> a.handler.hasMessages(0));
 		idle(1);
 		assertEquals("119秒", t.getText().toString());
 		String code = server.codeFor("13800000002");
